@@ -15,7 +15,7 @@ public class AboutCominFragment extends Fragment {
 	private static View rootView;
 
 	WebView helpwebview;
-	String currentURL = "";
+	String currentURL = "file:///android_asset/help.html";
 	LayoutInflater inflater;
 	ViewGroup container;
 

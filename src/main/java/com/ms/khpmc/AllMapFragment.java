@@ -209,7 +209,7 @@ public class AllMapFragment extends SupportMapFragment {
 
         if (mGoogleMap == null) {
             // 1. 只加載 google map 一次
-            mGoogleMap = ((SupportMapFragment) getFragmentManager()
+            mGoogleMap = ((SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.parkmap)).getMap();
 
             /* 顯示

@@ -158,7 +158,7 @@ public class AreaMapFragment extends SupportMapFragment {
 
 		playtext = (Play_TextView) rootView.findViewById(R.id.playtext);
 		if (mGoogleMap == null) {
-			mGoogleMap = ((SupportMapFragment) getFragmentManager()
+			mGoogleMap = ((SupportMapFragment) getChildFragmentManager()
 					.findFragmentById(R.id.areamap)).getMap();
 			mGoogleMap.setMyLocationEnabled(true);
 			mGoogleMap.clear();

@@ -42,7 +42,7 @@ public class AreaSearchFragment extends Fragment  {
 	ListView routeList;
 
 	
-	String allParkingUrl = "";
+	String allParkingUrl = "http://parking.example:8088/?select=3";
 	private LayoutInflater minflater;
 	List<String> areas  = null;
 	List<String> xy = null ;
@@ -108,7 +108,7 @@ public class AreaSearchFragment extends Fragment  {
 						for (int i = 0; i < items.getLength(); i++) {
 							Element AElement = (Element) items.item(i);
 							areas.add(AElement.getAttribute("AREA").toString());
-							xy.add(AElement.getAttribute("")+";"+AElement.getAttribute(""));
+							xy.add(AElement.getAttribute("X")+";"+AElement.getAttribute("Y"));
 						}
 
 						Message nmsg = httphander.obtainMessage();
@@ -198,7 +198,7 @@ public class AreaSearchFragment extends Fragment  {
 		Fragment mapfragment =   new AreaMapFragment();
     	Bundle args = new Bundle();
     	args.putString("area",areas.get(position));
-    	args.putString("",xy.get(position));    	
+    	args.putString("xy",xy.get(position));    	
     	mapfragment.setArguments(args);
 		FragmentManager frgManager = this
 				.getActivity().getSupportFragmentManager();

@@ -158,8 +158,8 @@ public class CrossRoadFragment extends Fragment {
 	@Override
 	public void onResume() { 
 		super.onResume();
-	    getActivity().getActionBar().setDisplayHomeAsUpEnabled(false);
-	    getActivity().getActionBar().setHomeButtonEnabled(false);
+	    ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+	    ((MainActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
 	}
 	
 }

@@ -90,10 +90,8 @@ public class LoveFragment extends Fragment {
         loveList.setOnItemClickListener(new AdapterView.OnItemClickListener() { //listView的監聽事件
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Routes are looked up by list position + 1, so row 0 maps to route id "1". This
-                // only matches while getAllRoutes returns rows in id order, starting at 1 with no
-                // gaps.
-                data = controller.getRouteInfo(String.valueOf(position + 1));
+                // The tapped row's own RouteId picks the route.
+                data = controller.getRouteInfo(adapter.getItem(position).get("RouteId"));
                 goNext(data.get("Start"), data.get("End"), position); //接下來要執行的動作
             }
         });
@@ -106,9 +104,9 @@ public class LoveFragment extends Fragment {
     public void goNext(String start,String end,int position) {
         LoveMapFragment lovemapfragment = new LoveMapFragment();
 
-        // The map fragment gets only the route's "peverything" value, which is read again here
-        // with the same position + 1 key.
-        HashMap<String, String> data = controller.getRouteInfo(String.valueOf(position + 1));
+        // The map fragment gets only the route's "peverything" value, read again here by the
+        // row's RouteId.
+        HashMap<String, String> data = controller.getRouteInfo(adapter.getItem(position).get("RouteId"));
 
         Bundle bundle = new Bundle();
         bundle.putString("peverything", data.get("peverything"));

@@ -168,7 +168,7 @@ public class RoundMapFragment extends SupportMapFragment {
         playtext = (Play_TextView) rootView.findViewById(R.id.playtext);
         if (mGoogleMap == null) {
             try {
-                mGoogleMap = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.kparkmap))
+                mGoogleMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.kparkmap))
                         .getMap();
                 mGoogleMap.setMyLocationEnabled(true);
                 mGoogleMap.clear();

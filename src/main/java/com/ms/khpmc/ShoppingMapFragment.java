@@ -154,7 +154,7 @@ public class ShoppingMapFragment extends SupportMapFragment {
 		// The map comes from the nested fragment with id shoppingmap and is fetched once per
 		// fragment instance.
 		if (mGoogleMap == null) {
-			mGoogleMap = ((SupportMapFragment) getFragmentManager()
+			mGoogleMap = ((SupportMapFragment) getChildFragmentManager()
 					.findFragmentById(R.id.shoppingmap)).getMap();
 			mGoogleMap.setMyLocationEnabled(true);
 			mGoogleMap.clear();

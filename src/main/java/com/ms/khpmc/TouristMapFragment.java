@@ -135,7 +135,7 @@ public class TouristMapFragment extends SupportMapFragment {
 		((MainActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
 
 		if (mGoogleMap == null) {
-			mGoogleMap = ((SupportMapFragment) getFragmentManager()
+			mGoogleMap = ((SupportMapFragment) getChildFragmentManager()
 					.findFragmentById(R.id.touristmap)).getMap();
 			mGoogleMap.setMyLocationEnabled(true);
 			mGoogleMap.clear();

@@ -139,7 +139,7 @@ public class TransitMapFragment extends SupportMapFragment{
 		// transitmap, and cleared of earlier markers.
 		if(mGoogleMap == null)
 		{
-			mGoogleMap = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.transitmap)).getMap();
+			mGoogleMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.transitmap)).getMap();
 			mGoogleMap.setMyLocationEnabled(true);
 			mGoogleMap.clear();
 		}

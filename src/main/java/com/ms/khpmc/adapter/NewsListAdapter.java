@@ -63,7 +63,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
 			if(PublicOFF.before(now))
 			{
 				//結束時間小於現在時間--刪除
-				listItem = null;
+				listItem = inflater.inflate(R.layout.list_empty_view, parent, false);
 			}
 			else
 			{
@@ -85,7 +85,7 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-        // null when PublicOFF is already past.
+        // An empty row when PublicOFF is already past.
         return listItem;
     }
     //增加資料

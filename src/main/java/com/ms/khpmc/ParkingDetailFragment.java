@@ -29,7 +29,7 @@ import java.util.HashMap;
  * or remove it from the favourites table.
  */
 @SuppressLint("NewApi")
-public class ParkingDetailFragment_o extends Fragment {
+public class ParkingDetailFragment extends Fragment {
 	private static View rootView;
 	TextView Pname, Pnum, Ptime, Ptel, Pfee,Paddress,Ptype;
 	String everything[],everythingString;

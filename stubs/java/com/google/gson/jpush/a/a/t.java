@@ -1,0 +1,12 @@
+// Stand-in for part of JPush's own Gson (not served), with only the members that a/a/q.java uses;
+// where a member has work it hands on to com.google.code.gson.
+package com.google.gson.jpush.a.a;
+
+/** A field bound to its JSON name. */
+abstract class t {
+    final String g;
+
+    t(String name) {
+        this.g = name;
+    }
+}

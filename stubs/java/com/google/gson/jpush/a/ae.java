@@ -1,0 +1,7 @@
+// Stand-in for part of JPush's own Gson (not served), with only the members that a/a/q.java uses;
+// where a member has work it hands on to com.google.code.gson.
+package com.google.gson.jpush.a;
+
+/** Makes new instances of a type. */
+public interface ae<T> {
+}

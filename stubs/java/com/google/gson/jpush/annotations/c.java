@@ -1,0 +1,17 @@
+// Stand-in for part of JPush's own Gson (not served), with only the members that a/a/q.java uses;
+// where a member has work it hands on to com.google.code.gson.
+package com.google.gson.jpush.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The JSON name of a field and its alternates. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD, ElementType.METHOD})
+public @interface c {
+    String a();
+
+    String[] b() default {};
+}
