@@ -3,10 +3,23 @@ package com.ms.khpmc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -16,6 +29,88 @@ import java.util.function.BooleanSupplier;
 /** Runs the main looper while the app's background work and timers go on. */
 final class Ui {
     private Ui() {
+    }
+
+    /** MainActivity started with the first screen toid, as the launcher starts it. */
+    static MainActivity start(int toid) {
+        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("toid", toid)).setup().get();
+    }
+
+    /** The screen now in MainActivity's frame. */
+    static Fragment shown(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Shows a screen in the frame with its arguments, as the app's screens open one another. */
+    static Fragment open(FragmentActivity activity, Fragment fragment, String... args) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < args.length; i += 2) {
+            bundle.putString(args[i], args[i + 1]);
+        }
+        fragment.setArguments(bundle);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment)
+                .addToBackStack(null).commit();
+        return shown(activity);
+    }
+
+    /** The map fragment inside the shown screen. */
+    static SupportMapFragment mapFragment(FragmentActivity activity) {
+        for (Fragment child : shown(activity).getChildFragmentManager().getFragments()) {
+            if (child instanceof SupportMapFragment) {
+                return (SupportMapFragment) child;
+            }
+        }
+        throw new AssertionError("no map on " + shown(activity));
+    }
+
+    static GoogleMap map(FragmentActivity activity) {
+        return mapFragment(activity).getMap();
+    }
+
+    static List<String> titles(GoogleMap map) {
+        List<String> titles = new ArrayList<String>();
+        for (Marker marker : map.getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        return titles;
+    }
+
+    static Marker marker(GoogleMap map, String title) {
+        for (Marker marker : map.getMarkers()) {
+            if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no marker " + title + " in " + titles(map));
+    }
+
+    /** Taps a marker's info window and picks an action of its dialog. */
+    static void pick(GoogleMap map, Marker marker, int action) {
+        map.clickInfoWindow(marker);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(action);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of a list that shows the text. */
+    static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).equals(text)) {
+                shadowOf(list).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Lets the app's threads, tasks and delayed messages run for the given time. */
