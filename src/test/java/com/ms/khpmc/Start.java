@@ -1,9 +1,14 @@
 package com.ms.khpmc;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -21,10 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's start here: MainActivity under Robolectric on a phone-sized screen, its first screen
- * picked by -Dtoid (1 by default). It prints the texts the screen shows and writes
+ * picked by -Dtoid (1 by default), the device at -Dgps=LAT,LNG when given. It prints the texts the screen shows and writes
  * target/screen-TOID.png. Run through stubs/serve, as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +44,23 @@ public class Start {
         int toid = Integer.parseInt(System.getProperty("toid", "1"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("toid", toid))
                 .setup().get();
+        String gps = System.getProperty("gps", "");
+        if (!gps.isEmpty()) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(Double.parseDouble(gps.split(",")[0]));
+            location.setLongitude(Double.parseDouble(gps.split(",")[1]));
+            LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        }
         Ui.settle(4000);
         View screen = activity.getWindow().getDecorView();
         for (String text : Ui.texts(activity)) {
             System.out.println(text);
         }
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        for (Fragment child : shown.getChildFragmentManager().getFragments()) {
+        List<Fragment> children = shown.getChildFragmentManager().getFragments();
+        for (Fragment child : children == null ? new ArrayList<Fragment>() : children) {
             if (child instanceof SupportMapFragment) {
                 for (Marker marker : ((SupportMapFragment) child).getMap().getMarkers()) {
                     System.out.println("[marker] " + marker.getTitle() + " " + marker.getPosition());
