@@ -229,9 +229,6 @@ public class AllMapFragment extends SupportMapFragment {
         LatLng NKUT = new LatLng(22.642186, 120.329667);
         mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(NKUT, 14));
 
-        // 3.看板資料
-        getpmd("x=" + NKUT.longitude + "&y=" + NKUT.latitude);
-
         // 4.看板
         httphander = new Handler() {
             @Override
@@ -240,6 +237,9 @@ public class AllMapFragment extends SupportMapFragment {
                 playtext.startScroll();
             }
         };
+
+        // 3.看板資料
+        getpmd("x=" + NKUT.longitude + "&y=" + NKUT.latitude);
 
         // 5. 高雄停車場
         ParserTask roadParserTask = new ParserTask(); // instantiate AsyncTask class

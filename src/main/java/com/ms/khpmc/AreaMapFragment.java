@@ -749,6 +749,52 @@ public class AreaMapFragment extends SupportMapFragment {
 				return;
 			}
 
+			// The handler is created here on the UI thread, so handleMessage runs on the UI
+			// thread. Code 100 carries a List<Park> of the district's parkings. Code 101 carries
+			// the ticker text built by getpmd.
+			httphander = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					progressDialog.dismiss();
+					if (msg.what == 101) {
+						playtext.setText(msg.obj.toString());
+						playtext.startScroll();
+					}
+					if (msg.what == 100) {
+						List<Park> result = (List<Park>) msg.obj;
+						if (result == null || result.size() < 1) {
+							Toast.makeText(getActivity(), "查無資料",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
+						for (int i = 0; i < result.size(); i++) {
+							
+							// A record whose X or Y does not parse is skipped, and the rest still
+							// get markers.
+							try{
+							ArrayList<LatLng> points = new ArrayList<LatLng>();
+
+							Double Lat = Double.parseDouble(result.get(i).getX());
+							Double Lng = Double.parseDouble(result.get(i).getY());
+							LatLng point = new LatLng(Lng, Lat);
+							points.add(point);
+
+							// Drawing markers on the map
+							drawStartStopMarkers(points, result.get(i));
+							}catch( Exception e){
+								
+							}
+						}
+						
+						// After the parking markers, a red marker is placed at the matched
+						// district and the ticker is loaded for that point.
+						showxy(nameLatLng, LatLng_namestr);
+						getpmd("x=" + nameLatLng.longitude+"&y="+nameLatLng.latitude);
+						System. gc() ; 
+					}
+				}
+			};
+
 			// Looking for the selected district
 			for (int i = 0; i < result.size(); i++) {
 
@@ -798,51 +844,6 @@ public class AreaMapFragment extends SupportMapFragment {
 				}
 			}
 
-			// The handler is created here on the UI thread, so handleMessage runs on the UI
-			// thread. Code 100 carries a List<Park> of the district's parkings. Code 101 carries
-			// the ticker text built by getpmd.
-			httphander = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					progressDialog.dismiss();
-					if (msg.what == 101) {
-						playtext.setText(msg.obj.toString());
-						playtext.startScroll();
-					}
-					if (msg.what == 100) {
-						List<Park> result = (List<Park>) msg.obj;
-						if (result == null || result.size() < 1) {
-							Toast.makeText(getActivity(), "查無資料",
-									Toast.LENGTH_SHORT).show();
-							return;
-						}
-						for (int i = 0; i < result.size(); i++) {
-							
-							// A record whose X or Y does not parse is skipped, and the rest still
-							// get markers.
-							try{
-							ArrayList<LatLng> points = new ArrayList<LatLng>();
-
-							Double Lat = Double.parseDouble(result.get(i).getX());
-							Double Lng = Double.parseDouble(result.get(i).getY());
-							LatLng point = new LatLng(Lng, Lat);
-							points.add(point);
-
-							// Drawing markers on the map
-							drawStartStopMarkers(points, result.get(i));
-							}catch( Exception e){
-								
-							}
-						}
-						
-						// After the parking markers, a red marker is placed at the matched
-						// district and the ticker is loaded for that point.
-						showxy(nameLatLng, LatLng_namestr);
-						getpmd("x=" + nameLatLng.longitude+"&y="+nameLatLng.latitude);
-						System. gc() ; 
-					}
-				}
-			};
 
 		}
 	}

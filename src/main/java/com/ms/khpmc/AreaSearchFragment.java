@@ -79,7 +79,7 @@ public class AreaSearchFragment extends Fragment  {
 		{
 			areas  = new ArrayList<String>();
 			xy  = new ArrayList<String>();
-			new Thread() {
+			Thread loader = new Thread() {
 
 				@Override
 				public void run() {
@@ -118,7 +118,7 @@ public class AreaSearchFragment extends Fragment  {
 						e.printStackTrace();
 					}
 				}
-			}.start();
+			};
 			
 			
 			httphander = new Handler() {
@@ -131,6 +131,7 @@ public class AreaSearchFragment extends Fragment  {
 					}
 				}			
 			};							
+			loader.start();
 		}
 		else
 		{

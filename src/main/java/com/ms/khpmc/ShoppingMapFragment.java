@@ -160,7 +160,7 @@ public class ShoppingMapFragment extends SupportMapFragment {
 			mGoogleMap.clear();
 		}
 		playtext = (Play_TextView) rootView.findViewById(R.id.playtext);
-		new Thread() {
+		Thread loader = new Thread() {
 			@Override
 			public void run() {
 				InputStream inputStream = HttpUtils.getXML(allParkingUrl);
@@ -218,7 +218,7 @@ public class ShoppingMapFragment extends SupportMapFragment {
 				}
 			}
 
-		}.start();
+		};
 
 		// Created on the UI thread, so handleMessage runs there. 100 carries the parking URL for
 		// ParserTask, and 101 carries the text for the scroller.
@@ -238,6 +238,7 @@ public class ShoppingMapFragment extends SupportMapFragment {
 				}
 			}
 		};
+		loader.start();
 	}
 
 	// 畫出座標點

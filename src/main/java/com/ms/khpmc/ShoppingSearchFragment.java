@@ -138,7 +138,6 @@ public class ShoppingSearchFragment extends Fragment {
 				}// end run
 
 			};
-			GETT.start();
 
 			// Created on the UI thread, so handleMessage runs there and may touch views. It
 			// dismisses the dialog for any message but builds the list only for 10.
@@ -153,6 +152,7 @@ public class ShoppingSearchFragment extends Fragment {
 
 				}
 			};
+			GETT.start();
 		} else {
 			progressDialog.dismiss();
 			initView();

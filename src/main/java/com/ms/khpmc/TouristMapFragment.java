@@ -152,7 +152,7 @@ public class TouristMapFragment extends SupportMapFragment {
 		.position(MELBOURNE).title(name).icon((BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))));
 		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MELBOURNE, 13));
 
-		new Thread(){  
+		Thread loader = new Thread(){  
 
 			public void run(){
 				InputStream inputStream = HttpUtils.getXML(allParkingUrl);
@@ -220,7 +220,7 @@ public class TouristMapFragment extends SupportMapFragment {
 					e.printStackTrace();
 				}
 			}
-		}.start();  
+		};
 
 
 		httphander = new Handler(){
@@ -242,6 +242,7 @@ public class TouristMapFragment extends SupportMapFragment {
 				}
 			};  
 		};
+		loader.start();
 
 	}
 

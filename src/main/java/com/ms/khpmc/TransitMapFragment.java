@@ -145,7 +145,7 @@ public class TransitMapFragment extends SupportMapFragment{
 		}
 		
 		playtext = (Play_TextView) rootView.findViewById(R.id.playtext);
-		new Thread() {
+		Thread loader = new Thread() {
 	           public void run() {
 	           InputStream inputStream = HttpUtils.getXML(allParkingUrl);
 	           XmlPullParser parser = Xml.newPullParser();
@@ -211,7 +211,7 @@ public class TransitMapFragment extends SupportMapFragment{
 					e.printStackTrace();
 				}
 	           };
-	       }.start();  
+	       };
 	       // Message 100 starts the parking load, 101 sets and scrolls the ticker, and 102 drops a
 	       // red marker at the station at zoom 13; exceptions are only logged.
 	       httphander = new Handler(){
@@ -237,6 +237,7 @@ public class TransitMapFragment extends SupportMapFragment{
 	           }
 	            };  
 	          }; 
+	       loader.start();
 	   }
 	
 	private LatLng lastxy = null ; 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,10 @@ public class AppTest {
         for (int i = 0; i < buttons.length; i++) {
             Ui.click(activity, buttons[i]);
             assertEquals(screens[i], Ui.shown(activity).getClass());
+            if (buttons[i] == R.id.i3) {
+                ListView news = (ListView) activity.findViewById(R.id.newsList);
+                Ui.until(() -> news.getAdapter() != null);
+            }
             if (i < 3) {
                 assertTrue(activity.findViewById(buttons[i]).isSelected());
                 assertFalse(activity.findViewById(R.id.i1).isSelected());
