@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,17 +43,19 @@ public class Start {
     @Test
     public void start() throws Exception {
         int toid = Integer.parseInt(System.getProperty("toid", "1"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("toid", toid))
-                .setup().get();
         String gps = System.getProperty("gps", "");
         if (!gps.isEmpty()) {
+            // the device knows where it is before the app opens
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(Double.parseDouble(gps.split(",")[0]));
             location.setLongitude(Double.parseDouble(gps.split(",")[1]));
-            LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.LOCATION_SERVICE);
             shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("toid", toid))
+                .setup().get();
         Ui.settle(4000);
         View screen = activity.getWindow().getDecorView();
         for (String text : Ui.texts(activity)) {
