@@ -104,7 +104,7 @@ public class StandInServer {
             List<String[]> rows = new ArrayList<>();
             for (String line : Files.readAllLines(DATA.resolve(file), StandardCharsets.UTF_8)) {
                 if (!line.isBlank() && !line.startsWith("#")) {
-                    rows.add(line.split("\t"));
+                    rows.add(line.split("\t", -1));
                 }
             }
             return rows;
@@ -207,10 +207,10 @@ public class StandInServer {
             double x = Double.parseDouble(gisx), y = Double.parseDouble(gisy);
             places.sort(Comparator.comparingDouble(p -> metres(y, x, Double.parseDouble(p[2]), Double.parseDouble(p[1]))));
         }
-        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ContentList>\n");
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ContentList>");
         for (String[] p : places) {
-            sb.append("<Content>\n<Description>").append(esc(p[0])).append("</Description>\n<X>").append(p[1])
-                .append("</X>\n<Y>").append(p[2]).append("</Y>\n</Content>\n");
+            sb.append("<Content><Description>").append(esc(p[0])).append("</Description><X>").append(p[1])
+                .append("</X><Y>").append(p[2]).append("</Y></Content>");
         }
         return sb.append("</ContentList>\n").toString();
     }

@@ -12,7 +12,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 public class AboutCominFragment extends Fragment {
-	private static View rootView;
+	private View rootView;
 
 	WebView helpwebview;
 	String currentURL = "file:///android_asset/help.html";

@@ -674,8 +674,12 @@ public class AllMapFragment extends SupportMapFragment {
             } catch (Exception e) {
                 Log.d("Exception while downloading url", e.toString());
             } finally {
-                iStream.close();
-                urlConnection.disconnect();
+                if (iStream != null) {
+                    iStream.close();
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return data;
         }

@@ -604,8 +604,12 @@ public class AreaMapFragment extends SupportMapFragment {
 			} catch (Exception e) {
 				Log.d("Exception while downloading url", e.toString());
 			} finally {
-				iStream.close();
-				urlConnection.disconnect();
+				if (iStream != null) {
+					iStream.close();
+				}
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 			return data;
 		}
@@ -842,6 +846,11 @@ public class AreaMapFragment extends SupportMapFragment {
 					};
 					t.start();
 				}
+			}
+			// no record is the requested district: nothing more will close the dialog
+			if (nameLatLng == null) {
+				Toast.makeText(getActivity(), "查無資料", Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
 			}
 
 

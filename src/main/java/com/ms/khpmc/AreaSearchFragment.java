@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ms.khpmc.XMLParser.HttpUtils;
 
@@ -116,6 +117,9 @@ public class AreaSearchFragment extends Fragment  {
 						httphander.sendMessage(nmsg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// the next view of this screen downloads again
+						areas = null;
+						httphander.sendEmptyMessage(0);
 					}
 				}
 			};
@@ -128,6 +132,8 @@ public class AreaSearchFragment extends Fragment  {
 
 					if (msg.what == 10) {
 						init();
+					} else {
+						Toast.makeText(minflater.getContext(), "查無資料", Toast.LENGTH_SHORT).show();
 					}
 				}			
 			};							

@@ -133,7 +133,12 @@ public class CarIDListFragment extends Fragment {
 		httphander = new Handler(){
 			public void handleMessage(Message msg)
 			{
-				if(msg.what == 101)
+				// No reply: the request failed or the server did not answer 200.
+				if(msg.obj == null)
+				{
+					progressDialog.dismiss();
+					Toast.makeText(((MainActivity) getActivity()).getBaseContext(), "錯誤，未獲得訊息！", Toast.LENGTH_SHORT).show();
+				}else if(msg.what == 101)
 				{
 					formatxmlshow(msg.obj.toString());
 				}else{
@@ -176,10 +181,13 @@ public class CarIDListFragment extends Fragment {
 						msg.what = task;
 						httphander.sendMessage(msg);
 						
+	                }else{
+						httphander.sendEmptyMessage(task);
 	                }
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					httphander.sendEmptyMessage(task);
 				}
 			}
 		}.start();

@@ -1,6 +1,7 @@
 package com.ms.khpmc;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
@@ -65,8 +66,9 @@ public class CrossRoadFragment extends Fragment {
 			{
 				if(!road2.getText().toString().trim().equals("") && road2.getText() != null)
 				{
-					// drop points left over from an earlier search
-					markerPoints.clear();
+					// a new list, so that points of an earlier search that is still running
+					// go to the old one
+					markerPoints = new ArrayList<LatLng>();
 					new  GeocoderTask().execute(road1.getText().toString());
 					new  GeocoderTask().execute(road2.getText().toString());
 				}else{
@@ -82,8 +84,12 @@ public class CrossRoadFragment extends Fragment {
     
     private class GeocoderTask extends AsyncTask<String, Void, List<Address>>{
     	String loc;
+    	ArrayList<LatLng> points = markerPoints;
+    	Context context;
+    	boolean failed;
     	@Override
     	protected void onPreExecute(){
+    		context = getActivity().getBaseContext();
     		progressDialog.show();
     	}
         @Override
@@ -91,21 +97,28 @@ public class CrossRoadFragment extends Fragment {
 
             loc = locationName[0];
 
-            Geocoder geocoder = new Geocoder(getActivity().getBaseContext());
+            Geocoder geocoder = new Geocoder(context);
             List<Address> addresses = null;
 
             try {
                 addresses = geocoder.getFromLocationName("台灣省高雄市" + locationName[0], 5);
             } catch (IOException e) {
                 e.printStackTrace();
+                failed = true;
             }
             return addresses;
         }
 
         @Override
         protected void onPostExecute(List<Address> addresses) {
-
-            if(addresses==null || addresses.size()==0){
+            // the screen was left, or a newer search has started
+            if (!isAdded() || points != markerPoints) {
+                return;
+            }
+            if (failed) {
+            	progressDialog.dismiss();
+            	Toast.makeText(getActivity().getBaseContext(), "暫時無法查詢", Toast.LENGTH_SHORT).show();
+            }else if(addresses==null || addresses.size()==0){
             	progressDialog.dismiss();
             	Toast.makeText(getActivity().getBaseContext(), "找不到道路'"+loc+"'", Toast.LENGTH_SHORT).show();
             }else{

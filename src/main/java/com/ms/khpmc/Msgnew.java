@@ -84,13 +84,12 @@ private static ArrayList<itemdb> dblist=null;
   								
   		 
   			// Message 100 is sent even when the fetch or the parse failed. With an empty list the
-  			// dialog stays up until the user cancels it.
+  			// dialog closes and no list is shown.
   			if (msg.what == 100) {    
+  				progressDialog.dismiss();
   				//數據庫內有資料
-  			  
   				if (dblist.size()>0 )
   				{
-  					progressDialog.dismiss();
   					try {
   						
   						

@@ -177,6 +177,8 @@ private TextView smsgcontent;
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							// any other message closes the dialog
+							httphander.sendEmptyMessage(0);
 						}
 				
 			 }

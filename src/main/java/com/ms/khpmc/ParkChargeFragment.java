@@ -44,7 +44,7 @@ import org.xmlpull.v1.XmlPullParser;
  * as text.
  */
 @SuppressLint("NewApi") public class ParkChargeFragment extends Fragment {
-	private static View rootView;
+	private View rootView;
 	LayoutInflater inflater;
 	private ProgressDialog progressDialog;
 	ViewGroup container;
@@ -144,8 +144,7 @@ private Handler httphander;
 								httpost.setHeader("Content-Type","application/x-www-form-urlencoded; charset=utf-8");
 								httpresponse = httpclient.execute(httpost);
 
-								// A non-200 status sends no message, so the handler never runs and
-								// the loading dialog remains until the user cancels it.
+								// A non-200 status is a failed request, as an exception is.
 								if (httpresponse.getStatusLine().getStatusCode() == 200) {
 									String respdb = EntityUtils.toString(httpresponse.getEntity(),"UTF-8");
 									
@@ -156,7 +155,9 @@ private Handler httphander;
 									msg.what = 100;
 									httphander.sendMessage(msg);
 									
-								}									
+								} else {
+									httphander.sendEmptyMessage(0);
+								}
 
 							
 							} catch (Exception e) {
@@ -184,6 +185,10 @@ private Handler httphander;
 			public void handleMessage(Message msg) {
 				// This dismisses whichever dialog the last showmsg call created.
 				progressDialog.dismiss();
+				// The screen was left before the reply came: there is nothing to show it on.
+				if (!isAdded()) {
+					return;
+				}
 				
 			if(msg.what == 0){	
 				Toast.makeText(((MainActivity) getActivity()).getBaseContext(), "暫時無法查詢" , Toast.LENGTH_SHORT).show();
@@ -263,10 +268,13 @@ private Handler httphander;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A reply that is not the fee list says nothing about the fees.
+						Toast.makeText(((MainActivity) getActivity()).getBaseContext(), "暫時無法查詢" , Toast.LENGTH_SHORT).show();
+						return;
 					}	
 			
-				// When no ParkingFee record is closed, including when parsing fails before the
-				// first one, the text stays empty and the no-data notice is shown.
+				// When no ParkingFee record is closed, the text stays empty and the no-data
+				// notice is shown.
 				if(textshow.equals(""))
 				{
 				
@@ -299,9 +307,10 @@ public void showmsg(String str,final int autoexits)
 	progressDialog.setCancelable(true);
 	progressDialog.show();
 	// autoexits is in seconds. A value of 0 or less leaves dismissal to the caller. The sleeping
-	// thread dismisses whatever dialog progressDialog refers to when it wakes.
+	// thread dismisses the dialog it was started for.
 	if(autoexits >0)
 	{
+		final ProgressDialog shown = progressDialog;
 		new Thread() {
 			public void run() {
 				try{
@@ -309,7 +318,7 @@ public void showmsg(String str,final int autoexits)
 				}catch (InterruptedException e) {
 					    e.printStackTrace();
 				}
-					progressDialog.dismiss();
+					shown.dismiss();
 				}
 			}.start();
 	}

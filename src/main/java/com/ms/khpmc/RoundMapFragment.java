@@ -228,6 +228,9 @@ public class RoundMapFragment extends SupportMapFragment {
                     lastxy = new LatLng(cameraPosition.target.latitude, cameraPosition.target.longitude);
                     getpmd("x=" + cameraPosition.target.longitude + "&y="
                             + cameraPosition.target.latitude);
+                    // the parkings around the first camera position
+                    new ParserTask().execute("http://parking-server.example:8088/?select=1&zoom=2&x="
+                            + cameraPosition.target.longitude + "&y=" + cameraPosition.target.latitude);
                     return;
                 }
                 double lat1 = lastxy.latitude;
@@ -526,8 +529,12 @@ public class RoundMapFragment extends SupportMapFragment {
             } catch (Exception e) {
                 Log.d("Exception while downloading url", e.toString());
             } finally {
-                iStream.close();
-                urlConnection.disconnect();
+                if (iStream != null) {
+                    iStream.close();
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return data;
         }

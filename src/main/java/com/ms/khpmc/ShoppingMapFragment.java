@@ -177,19 +177,15 @@ public class ShoppingMapFragment extends SupportMapFragment {
 							// Each Content element starts a new record, so Description, X and Y
 							// from a previous record never leak into the next one.
 							if (tag.equals("Content")) {
-								event = parser.next();
 								Description = "";
 								y = "";
 								x = "";
 							} else if (tag.equals("Description")) {
-								event = parser.next();
-								Description = parser.getText().trim();
+								Description = parser.nextText().trim();
 							} else if (tag.equals("X")) {
-								event = parser.next();
-								x = parser.getText().trim();
+								x = parser.nextText().trim();
 							} else if (tag.equals("Y")) {
-								event = parser.next();
-								y = parser.getText().trim();
+								y = parser.nextText().trim();
 							}
 						}
 						if (event == XmlPullParser.END_TAG) {
@@ -644,8 +640,12 @@ public class ShoppingMapFragment extends SupportMapFragment {
 			} catch (Exception e) {
 				Log.d("Exception while downloading url", e.toString());
 			} finally {
-				iStream.close();
-				urlConnection.disconnect();
+				if (iStream != null) {
+					iStream.close();
+				}
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 			return data;
 		}

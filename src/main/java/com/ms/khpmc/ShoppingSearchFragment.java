@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ms.khpmc.XMLParser.HttpUtils;
 
@@ -98,42 +99,42 @@ public class ShoppingSearchFragment extends Fragment {
 						xmlPullParser.setInput(is, "UTF-8");
 						// 開始解析 xml
 						int eventType = xmlPullParser.getEventType();
-						String X = "";
-						String Y = "";
+						String X = null;
+						String Y = null;
 						while (eventType != XmlPullParser.END_DOCUMENT) {
 							if (eventType == XmlPullParser.START_TAG) {
 
 								if (xmlPullParser.getName().equals(
 										"Description")) {
-									// Steps to the text inside the tag. getText may be null if the
-									// tag is empty.
-									xmlPullParser.next();
-									shopping.add(xmlPullParser.getText()); // 儲存停車場名稱
+									// The text inside the tag, "" if the tag is empty.
+									shopping.add(xmlPullParser.nextText()); // 儲存停車場名稱
 								} else if (xmlPullParser.getName().equals("X")) {
-									xmlPullParser.next();
-									X = xmlPullParser.getText();
+									X = xmlPullParser.nextText();
 								} else if (xmlPullParser.getName().equals("Y")) {
-									xmlPullParser.next();
-									Y = xmlPullParser.getText();
+									Y = xmlPullParser.nextText();
 								}
-								// A pair is recorded only once both X and Y have text, then both
-								// are reset. The two lists stay aligned by index only if each
+								// A pair is recorded once both X and Y are read, empty or not, then
+								// both are reset. The two lists stay aligned by index only if each
 								// Description comes with one X and one Y.
-								if (!X.equals("") && !Y.equals("")) {
+								if (X != null && Y != null) {
 									shopping_pointXY.add(X + ";" + Y);
-									X = Y = "";
+									X = Y = null;
 								}
 							}
 							eventType = xmlPullParser.next();
 						}
-						// What 10 means the parse finished. If parsing throws, no message is sent
-						// and the dialog stays until the user cancels it.
+						// What 10 means the parse finished. If the download or the parse fails,
+						// what 0 closes the dialog, and the lists are dropped so that the next
+						// view of this screen downloads again.
 						Message nmsg = (Message) httphander.obtainMessage();
 						nmsg.what = 10;
 						httphander.sendMessage(nmsg);// 通知關閉progressDialog
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						shopping = null;
+						shopping_pointXY = null;
+						httphander.sendEmptyMessage(0);
 					}
 				}// end run
 
@@ -148,6 +149,8 @@ public class ShoppingSearchFragment extends Fragment {
 					if (msg.what == 10) { // 如果有接收到Hander來的訊息
 
 						initView();
+					} else {
+						Toast.makeText(minflater.getContext(), "查無資料", Toast.LENGTH_SHORT).show();
 					}
 
 				}

@@ -169,19 +169,15 @@ public class TouristMapFragment extends SupportMapFragment {
 						if (event == XmlPullParser.START_TAG) {
 								
 							if (parser.getName().equals("Content")) {
-								event = parser.next();
 								Description = "";
 								x = "";
 								y = "";
 							}else if (parser.getName().equals("Description")) {
-								event = parser.next();
-								Description = parser.getText().trim();
+								Description = parser.nextText().trim();
 							}else if (parser.getName().equals("X")) {
-								event = parser.next();
-								x = parser.getText().trim();
+								x = parser.nextText().trim();
 							}else if (parser.getName().equals("Y")) {
-								event = parser.next();
-								y = parser.getText().trim();
+								y = parser.nextText().trim();
 							}							
 						}
 
@@ -552,8 +548,12 @@ public class TouristMapFragment extends SupportMapFragment {
 			} catch (Exception e) {
 				Log.d("Exception while downloading url", e.toString());
 			} finally {
-				iStream.close();
-				urlConnection.disconnect();
+				if (iStream != null) {
+					iStream.close();
+				}
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 			return data;
 		}

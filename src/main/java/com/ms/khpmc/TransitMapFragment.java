@@ -158,26 +158,18 @@ public class TransitMapFragment extends SupportMapFragment{
 					while (type != XmlPullParser.END_DOCUMENT) {
 						if (type == XmlPullParser.START_TAG) {
 							if (parser.getName().equals("Content")) {
-								// next() moves onto the text node. An empty element gives END_TAG
-								// here instead, getText returns null, and the exception from trim
-								// ends the whole scan.
-								type = parser.next();
 								Description = "";
 								x= "";
 								y =  "";
 							}
 							else if (parser.getName().equals("Description")) {
-								// The advanced event is what the END_TAG check below sees, so a
-								// closing Content tag is handled only when it follows the loop's
-								// own next().
-								type = parser.next();
-								Description = parser.getText().trim();
+								// nextText reads the element's text, "" when it is empty, and stops
+								// on its end tag; the loop's own next() then moves past it.
+								Description = parser.nextText().trim();
 							}else if (parser.getName().equals("X")) {
-								type = parser.next();
-								x = parser.getText().trim();
+								x = parser.nextText().trim();
 							}else if (parser.getName().equals("Y")) {
-								type = parser.next();
-								y = parser.getText().trim();
+								y = parser.nextText().trim();
 							}
 						}
 						if (type == XmlPullParser.END_TAG) {
@@ -617,8 +609,12 @@ public class TransitMapFragment extends SupportMapFragment{
             }catch(Exception e){
                 Log.d("Exception while downloading url", e.toString());
             }finally{ 
-            	iStream.close();
-                urlConnection.disconnect();
+            	if (iStream != null) {
+            		iStream.close();
+            	}
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return data;
          }  

@@ -3,6 +3,7 @@ package com.ms.khpmc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -52,7 +54,7 @@ public class FeeAndPlatesTest {
     }
 
     @Test
-    public void feeQueryWithoutTicketsEmptyPlateOrServer() {
+    public void feeQueryWithoutTicketsEmptyPlateOrServer() throws Exception {
         MainActivity activity = Ui.start(4);
         TextView box = query(activity, "", 0);
         assertEquals("請輸入車牌號。", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -66,14 +68,26 @@ public class FeeAndPlatesTest {
         notice.findViewById(R.id.msg_btclose).performClick();
         assertFalse(notice.isShowing());
 
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "9");
-        try {
+        Ui.proxied(null, () -> {
             query(activity, "ABC-1234", 0);
             Ui.until(() -> "暫時無法查詢".equals(Ui.toast()));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
+
+        // an error page is no answer about the fees
+        ShadowToast.reset();
+        Ui.proxied("<html><body>Service Unavailable<br></body></html>", () -> {
+            query(activity, "ABC-1234", 0);
+            Ui.until(() -> "暫時無法查詢".equals(Ui.toast()));
+        });
+        assertEquals(activity.getString(R.string.parkcharge_str), box.getText().toString());
+
+        // the screen is left before the reply comes
+        ((EditText) activity.findViewById(R.id.cso_text_a)).setText("ABC-1234");
+        activity.findViewById(R.id.cso_imgbt).performClick();
+        activity.displayView(5);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Ui.settle(1500);
+        assertTrue(Ui.shown(activity) instanceof NewsFragment);
     }
 
     private static View row(MainActivity activity, int position) {

@@ -1,6 +1,7 @@
 package com.ms.khpmc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,16 +105,18 @@ public class MapsTest {
     }
 
     @Test
-    public void nearbyCarParksReloadOnlyPast1600Metres() {
+    public void nearbyCarParksLoadAtFirstThenOnlyPast1600Metres() {
         MainActivity activity = Ui.start(2);
         GoogleMap map = Ui.map(activity);
-        Ui.settle(500);
-        // 0.01394 degrees of latitude is about 1550 m from where the camera started
+        // the car parks within 2 km of where the camera starts
+        Ui.until(() -> Ui.titles(map).equals(Arrays.asList("建工路停車場", "三民公園地下停車場")));
+        // 0.01394 degrees of latitude is about 1550 m from where the camera started; the culture
+        // centre's car park is within 2 km of there only
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.652671 - 0.01394, 120.326359), 16));
         Ui.settle(1500);
-        assertEquals(0, map.getMarkers().size());
+        assertFalse(Ui.titles(map).contains("文化中心地下停車場"));
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.652671 - 0.0153, 120.326359), 16));
-        Ui.until(() -> Ui.titles(map).contains("建工路停車場"));
+        Ui.until(() -> Ui.titles(map).contains("文化中心地下停車場"));
     }
 
     @Test
@@ -124,6 +129,23 @@ public class MapsTest {
         GoogleMap map = Ui.map(activity);
         Ui.until(() -> map.getMarkers().size() == 5);
         assertEquals(Arrays.asList("三民區", "高雄車站前站停車場", "三民公園地下停車場", "建工路停車場", "三民區"), Ui.titles(map));
+    }
+
+    @Test
+    public void listsThatCannotLoadCloseTheirDialogSayItAndLoadWhenShownAgain() throws Exception {
+        MainActivity activity = Ui.start(8);
+        Ui.proxied(null, () -> {
+            activity.displayView(3);
+            Ui.until(() -> "查無資料".equals(Ui.toast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            ShadowToast.reset();
+            activity.displayView(9);
+            Ui.until(() -> "查無資料".equals(Ui.toast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        });
+        Ui.open(activity, new AboutFragment());
+        activity.getSupportFragmentManager().popBackStack();
+        Ui.until(() -> ((ListView) activity.findViewById(R.id.routeList)).getCount() == 6);
     }
 
     @Test
@@ -142,7 +164,8 @@ public class MapsTest {
         MainActivity activity = Ui.start(10);
         assertEquals("交通場站停車場", MainActivity.tv.getText().toString());
         ListView list = (ListView) activity.findViewById(R.id.routeList);
-        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        // the first station has no coordinates yet: empty X and Y
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         Ui.tapRow(list, "高雄車站");
         assertTrue(Ui.shown(activity) instanceof TransitMapFragment);
         GoogleMap map = Ui.map(activity);
@@ -179,7 +202,7 @@ public class MapsTest {
 
     @Test
     @Config(shadows = DeviceGeocoder.class)
-    public void twoRoadsOpenTheCrossingMapAtTheirMidpoint() {
+    public void twoRoadsOpenTheCrossingMapAtTheirMidpoint() throws Exception {
         DeviceGeocoder.PLACES.put("台灣省高雄市中正四路", new double[] {22.6269, 120.2990});
         DeviceGeocoder.PLACES.put("台灣省高雄市中山一路", new double[] {22.6282, 120.3018});
         MainActivity activity = Ui.start(1);
@@ -189,6 +212,16 @@ public class MapsTest {
         ((EditText) activity.findViewById(R.id.road1)).setText("中正四路");
         Ui.click(activity, R.id.search_road);
         assertEquals("請輸入道路2", Ui.toast());
+        ((EditText) activity.findViewById(R.id.road2)).setText("中山一路");
+        // left while the found roads wait for the screen: nothing opens
+        activity.findViewById(R.id.search_road).performClick();
+        Thread.sleep(500);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Ui.settle(500);
+        assertTrue(Ui.shown(activity) instanceof AllMapFragment);
+
+        Ui.open(activity, new CrossRoadFragment());
+        ((EditText) activity.findViewById(R.id.road1)).setText("中正四路");
         ((EditText) activity.findViewById(R.id.road2)).setText("中山一路");
         Ui.click(activity, R.id.search_road);
         Ui.until(() -> Ui.shown(activity) instanceof CrossRoadMapFragment);

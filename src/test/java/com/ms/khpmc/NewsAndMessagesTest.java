@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -47,7 +48,7 @@ public class NewsAndMessagesTest {
     }
 
     @Test
-    public void messagesListAndShowOne() {
+    public void messagesListAndShowOne() throws Exception {
         MainActivity activity = Ui.start(17);
         activity.displayView(20);
         assertTrue(Ui.shown(activity) instanceof Msgnew);
@@ -61,6 +62,12 @@ public class NewsAndMessagesTest {
         Ui.until(() -> Ui.texts(Ui.shown(activity).getView()).size() == 3);
         assertEquals(Arrays.asList("高鐵左營站停車場擴建", "   閱讀數：86   發布時間：2026-12-05",
                 "高鐵左營站停車場擴建完工，新增200個汽車停車位，12月15日起開放。"), Ui.texts(Ui.shown(activity).getView()));
+
+        // a message that cannot be loaded closes its dialog
+        Ui.proxied(null, () -> {
+            Ui.open(activity, new Msgnew_show());
+            Ui.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
     }
 
     private static void push(Application app, String action, String alert) {

@@ -64,6 +64,7 @@ public class sql_message_list extends SQLiteOpenHelper {
 				list.add(x);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		return list;
 	}

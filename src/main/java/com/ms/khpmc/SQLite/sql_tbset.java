@@ -53,6 +53,7 @@ public class sql_tbset extends SQLiteOpenHelper {
 				re = cursor.getString(1);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return re;
 	}
 }

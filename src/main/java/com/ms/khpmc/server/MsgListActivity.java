@@ -20,7 +20,7 @@ import com.ms.khpmc.SQLite.sql_message_list;
 import java.util.ArrayList;
 
 public class MsgListActivity extends Fragment {
-	private static View rootView;
+	private View rootView;
 	private MsgListAdapter la;
 	private ListView list;
 	private sql_message_list ListDB;
