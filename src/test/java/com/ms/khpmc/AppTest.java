@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the start, its title and the bottom bar. */
+/** The start, its title and the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

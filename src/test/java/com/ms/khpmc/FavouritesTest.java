@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** Jobs 9 and 11: the car-park detail and the favourites. */
+/** The car-park detail and the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 12 and 13: the parking-fee query and the car plates for fee notices. */
+/** The parking-fee query and the car plates for fee notices. */
 @RunWith(RobolectricTestRunner.class)
 public class FeeAndPlatesTest {
 

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 2 to 8 and 10: the map screens, against the stand-in server. */
+/** The map screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 

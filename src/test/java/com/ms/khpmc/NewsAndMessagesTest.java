@@ -26,7 +26,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 14 and 15: news, messages and push notices. */
+/** News, messages and push notices. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndMessagesTest {
 

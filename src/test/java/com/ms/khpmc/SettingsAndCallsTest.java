@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
 
-/** Jobs 16 and 17: settings, about, the help page, and the calls offered to other code. */
+/** Settings, about, the help page, and the calls offered to other code. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndCallsTest {
 
