@@ -11,9 +11,9 @@ public final class q
   implements com.google.gson.jpush.am
 {
   private static final String z;
-  final com.google.gson.jpush.a.f a_4;
-  private final com.google.gson.jpush.j b_3;
-  private final com.google.gson.jpush.a.s c;
+  final com.google.gson.jpush.a.f constructorConstructor;
+  private final com.google.gson.jpush.j fieldNamingPolicy;
+  private final com.google.gson.jpush.a.s excluder;
 
   // Decodes the obfuscated message text into z
   static
@@ -66,9 +66,9 @@ public final class q
 
   public q(com.google.gson.jpush.a.f constructorConstructor, com.google.gson.jpush.j fieldNamingPolicy, com.google.gson.jpush.a.s excluder)
   {
-    this.a_4 = constructorConstructor;
-    this.b_3 = fieldNamingPolicy;
-    this.c = excluder;
+    this.constructorConstructor = constructorConstructor;
+    this.fieldNamingPolicy = fieldNamingPolicy;
+    this.excluder = excluder;
   }
 
   // Uses the adapter named by the field's annotation, else the one the context provides
@@ -78,28 +78,25 @@ public final class q
     com.google.gson.jpush.al adapter;
     if (annotation != null)
     {
-      adapter = g.a(factory.a_4, context, fieldType, annotation);
+      adapter = g.a(factory.constructorConstructor, context, fieldType, annotation);
       if (adapter != null)
         return adapter;
     }
-    adapter = context.a(fieldType);
-    return adapter;
+    return context.a(fieldType);
   }
 
-  private List<String> a(Field field)
+  private List<String> getFieldNames(Field field)
   {
-    com.google.gson.jpush.j namingPolicy = this.b_3;
     com.google.gson.jpush.annotations.c annotation = field.getAnnotation(com.google.gson.jpush.annotations.c.class);
     List<String> names = new LinkedList<String>();
     if (annotation == null)
     {
-      names.add(namingPolicy.a(field));
+      names.add(fieldNamingPolicy.a(field));
       return names;
     }
     names.add(annotation.a());
     String[] alternates = annotation.b();
-    int count = alternates.length;
-    for (int i = 0; i < count; i++)
+    for (int i = 0; i < alternates.length; i++)
       names.add(alternates[i]);
     return names;
   }
@@ -107,15 +104,14 @@ public final class q
   @Override
   public final <T> com.google.gson.jpush.al<T> a(com.google.gson.jpush.k context, com.google.gson.jpush.b.a<T> typeToken)
   {
-    Class<Object> objectClass = Object.class;
     Class<? super T> rawType = typeToken.a();
-    if (!objectClass.isAssignableFrom(rawType))
+    if (!Object.class.isAssignableFrom(rawType))
       return null;
-    com.google.gson.jpush.a.ae constructor = this.a_4.a(typeToken);
-    return new s<T>(constructor, a(context, typeToken, rawType), (byte) 0);
+    com.google.gson.jpush.a.ae constructor = constructorConstructor.a(typeToken);
+    return new s<T>(constructor, getBoundFields(context, typeToken, rawType), (byte) 0);
   }
 
-  private Map<String, t> a(com.google.gson.jpush.k context, com.google.gson.jpush.b.a<?> typeToken, Class<?> rawType)
+  private Map<String, t> getBoundFields(com.google.gson.jpush.k context, com.google.gson.jpush.b.a<?> typeToken, Class<?> rawType)
   {
     Map<String, t> boundFields = new LinkedHashMap<String, t>();
     if (rawType.isInterface())
@@ -126,17 +122,16 @@ public final class q
     while (currentClass != Object.class)
     {
       Field[] fields = currentClass.getDeclaredFields();
-      int count = fields.length;
-      for (int i = 0; i < count; i++)
+      for (int i = 0; i < fields.length; i++)
       {
         Field field = fields[i];
-        boolean serialize = a(field, true);
-        boolean deserialize = a(field, false);
+        boolean serialize = includeField(field, true);
+        boolean deserialize = includeField(field, false);
         if ((!serialize) && (!deserialize))
           continue;
         field.setAccessible(true);
         Type fieldType = com.google.gson.jpush.a.b.a(currentType.b(), currentClass, field.getGenericType());
-        List<String> names = a(field);
+        List<String> names = getFieldNames(field);
         t previous = null;
         int index = 0;
         while (index < names.size())
@@ -145,7 +140,7 @@ public final class q
           if (index != 0)
             serialize = false;
           com.google.gson.jpush.b.a fieldToken = com.google.gson.jpush.b.a.a(fieldType);
-          boolean primitive = com.google.gson.jpush.a.af.a((Type) fieldToken.a());
+          boolean primitive = com.google.gson.jpush.a.af.a(fieldToken.a());
           t replaced = boundFields.put(name, new r(this, name, serialize, deserialize, context, field, fieldToken, primitive));
           if (previous != null)
             replaced = previous;
@@ -162,9 +157,8 @@ public final class q
   }
 
   // True when neither the field's type nor the field itself is excluded for the given direction
-  private boolean a(Field field, boolean serialize)
+  private boolean includeField(Field field, boolean serialize)
   {
-    com.google.gson.jpush.a.s exclusion = this.c;
-    return (!exclusion.a(field.getType(), serialize)) && (!exclusion.a(field, serialize));
+    return (!excluder.a(field.getType(), serialize)) && (!excluder.a(field, serialize));
   }
 }
