@@ -29,12 +29,12 @@ public class SearchMapService {
 		BigDecimal angle = new BigDecimal(String.valueOf(Math.PI));
 		BigDecimal angle1 = new BigDecimal(String.valueOf(180));
 		result = Bg.multiply(angle);
-		// Degrees to radians, kept to 10 decimal places with rounding mode 6 (half-even).
-		result = result.divide(angle1,10,6);
+		// Degrees to radians, kept to 10 decimal places, rounded half-even.
+		result = result.divide(angle1,10,BigDecimal.ROUND_HALF_EVEN);
 		disLat = Double.valueOf(result.toString());
 		Bg = new BigDecimal(String.valueOf(disLon));
 		result = Bg.multiply(angle);
-		result = result.divide(angle1,10,6);
+		result = result.divide(angle1,10,BigDecimal.ROUND_HALF_EVEN);
 		disLon = Double.valueOf(result.toString());
 
 		double a = Math.sin(disLat / 2) * Math.sin(disLat / 2)

@@ -240,10 +240,10 @@ public class ShoppingMapFragment extends SupportMapFragment {
 	// 畫出座標點
 	public void showxy(LatLng MELBOURNE) {
 
-		// Hue 0 gives the default marker in red. This marker has no snippet.
+		// The default marker in red. This marker has no snippet.
 		mGoogleMap.addMarker(new MarkerOptions().position(MELBOURNE)
 				.title(name)
-				.icon(BitmapDescriptorFactory.defaultMarker(0.0f)));
+				.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MELBOURNE,
 				14));
 	}

@@ -69,22 +69,22 @@ public class ResultListAdapter extends ArrayAdapter<HashMap<String, String>> {
         	}
         	// An unknown travel mode adds no icon or name but still gets the separator.
         	if (travel_mode.equals("WALKING")) {
-        		ending += "<img src='2130837737' />";
+        		ending += "<img src='" + R.drawable.walking + "' />";
         		ending += "<font color='blue'>"+short_name+"</font>";
         	} else if (travel_mode.equals("BUS")) {
-        		ending += "<img src='2130837614' />";
+        		ending += "<img src='" + R.drawable.bus + "' />";
         		haveBus = true;
                 ending += "<font color='black'>"+short_name+"</font>";
         	} else if (travel_mode.equals("SUBWAY")) {
-        		ending += "<img src='2130837697' />";
+        		ending += "<img src='" + R.drawable.subway + "' />";
         		ending += "<font color='red'>"+short_name+"</font>";
         	} else if (travel_mode.equals("HEAVY_RAIL")) {
-        		ending += "<img src='2130837728' />";
+        		ending += "<img src='" + R.drawable.rail + "' />";
         		ending += "<font color='lightslategray'>"+short_name+"</font>";
         	}
         	// A separator follows every step except the last index. A skipped repeat walking step
         	// adds none.
-        	if (i < travel_modes.length - 1) ending += "<img src='2130837605' />";
+        	if (i < travel_modes.length - 1) ending += "<img src='" + R.drawable.arrow + "' />";
         }	
         stepsTV.setText(Html.fromHtml(ending, imageGetter, null));
         
