@@ -366,7 +366,7 @@ public class AllMapFragment extends SupportMapFragment {
         crossRoadMapFragment.setArguments(bundle);
 
         // 取得FragmentManager
-        FragmentManager fragmentManger = ((MainActivity) getActivity()).getSupportFragmentManager();
+        FragmentManager fragmentManger = getActivity().getSupportFragmentManager();
         // 建立FragmentTransaction
         FragmentTransaction fragmentTransaction = fragmentManger.beginTransaction();
 
@@ -511,7 +511,7 @@ public class AllMapFragment extends SupportMapFragment {
         ParkingDetail.setArguments(bundle);
 
         // 取得FragmentManager
-        FragmentManager fragmentManger = ((MainActivity) getActivity()).getSupportFragmentManager();
+        FragmentManager fragmentManger = getActivity().getSupportFragmentManager();
         // 建立FragmentTransaction
         FragmentTransaction fragmentTransaction = fragmentManger.beginTransaction();
 
@@ -894,7 +894,7 @@ public class AllMapFragment extends SupportMapFragment {
         protected void onPostExecute(List<Addresses> addresses) {
             if (addresses == null || addresses.size() == 0) {
                 progressDialog.dismiss();
-                Toast.makeText(((MainActivity) getActivity()).getBaseContext(), "找不到'"
+                Toast.makeText(getActivity().getBaseContext(), "找不到'"
                     + loc + "'", Toast.LENGTH_SHORT).show();
                 return;
             }

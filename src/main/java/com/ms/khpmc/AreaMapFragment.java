@@ -305,7 +305,7 @@ public class AreaMapFragment extends SupportMapFragment {
 				        getpmd("x="+everything[9]+"&y="+everything[10]);
 				        return timeshow;
 			        } else {
-			        	x=(View) inflater.inflate(R.layout.marker_default, null);
+			        	x=inflater.inflate(R.layout.marker_default, null);
 			        	((TextView)x.findViewById(R.id.tv_name)).setText(marker.getTitle());
 			        	return x;
 			        }
@@ -473,7 +473,7 @@ public class AreaMapFragment extends SupportMapFragment {
 		bundle.putString("everything", everything);
 		ParkingDetail.setArguments(bundle);
 
-		FragmentTransaction fragmentTransaction = (((MainActivity) getActivity())).getSupportFragmentManager()
+		FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager()
 				.beginTransaction();
 		fragmentTransaction.replace(R.id.frame_container, ParkingDetail);
 		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);

@@ -121,10 +121,10 @@ public class CarIDListFragment extends Fragment {
 						progressDialog.show();
 						setToServer("http://parking-api.example:8088/?select=10&token="+ token + "&carid=" + Uri.encode(carid)+"&type=a&car_type="+(cartype+1), 100);
 					}else{
-						Toast.makeText(((MainActivity) getActivity()).getBaseContext(), "錯誤，未獲得訊息！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity().getBaseContext(), "錯誤，未獲得訊息！", Toast.LENGTH_SHORT).show();
 					}
 				}else{
-					Toast.makeText(((MainActivity) getActivity()).getBaseContext(), "請輸入您的車牌號！",
+					Toast.makeText(getActivity().getBaseContext(), "請輸入您的車牌號！",
 		                    Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -137,7 +137,7 @@ public class CarIDListFragment extends Fragment {
 				if(msg.obj == null)
 				{
 					progressDialog.dismiss();
-					Toast.makeText(((MainActivity) getActivity()).getBaseContext(), "錯誤，未獲得訊息！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity().getBaseContext(), "錯誤，未獲得訊息！", Toast.LENGTH_SHORT).show();
 				}else if(msg.what == 101)
 				{
 					formatxmlshow(msg.obj.toString());
@@ -152,7 +152,7 @@ public class CarIDListFragment extends Fragment {
 						String toastmsg = "車牌號新增失敗！";
 						if(msg.what == 102)toastmsg = "車牌號移除失敗！";
 						if(msg.what == 103)toastmsg = "車牌號修改推播失敗！";
-						Toast.makeText(((MainActivity) getActivity()).getBaseContext(),
+						Toast.makeText(getActivity().getBaseContext(),
 								toastmsg, Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -255,7 +255,7 @@ public class CarIDListFragment extends Fragment {
 		{
 			setToServer("http://parking-api.example:8088/?select=12&token=" + token, 101);
 		}else{
-			Toast.makeText(((MainActivity) getActivity()).getBaseContext(), "錯誤，未獲得訊息！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity().getBaseContext(), "錯誤，未獲得訊息！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -336,7 +336,7 @@ public class CarIDListFragment extends Fragment {
 									+ Uri.encode(data.get(pid).get("Carid")), 102);
 								}
 							}else{
-								Toast.makeText(((MainActivity) getActivity()).getBaseContext(), "錯誤，未獲得訊息！", Toast.LENGTH_SHORT).show();
+								Toast.makeText(getActivity().getBaseContext(), "錯誤，未獲得訊息！", Toast.LENGTH_SHORT).show();
                             }
                         }
 					});

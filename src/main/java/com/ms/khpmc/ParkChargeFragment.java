@@ -191,7 +191,7 @@ private Handler httphander;
 				}
 				
 			if(msg.what == 0){	
-				Toast.makeText(((MainActivity) getActivity()).getBaseContext(), "暫時無法查詢" , Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity().getBaseContext(), "暫時無法查詢" , Toast.LENGTH_SHORT).show();
 				}
 				
 			else
@@ -269,7 +269,7 @@ private Handler httphander;
 					} catch (Exception e) {
 						e.printStackTrace();
 						// A reply that is not the fee list says nothing about the fees.
-						Toast.makeText(((MainActivity) getActivity()).getBaseContext(), "暫時無法查詢" , Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity().getBaseContext(), "暫時無法查詢" , Toast.LENGTH_SHORT).show();
 						return;
 					}	
 			

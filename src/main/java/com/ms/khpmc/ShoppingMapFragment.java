@@ -509,7 +509,7 @@ public class ShoppingMapFragment extends SupportMapFragment {
 		Bundle bundle = new Bundle();
 		bundle.putString("everything", everything);
 		ParkingDetail.setArguments(bundle);
-		FragmentTransaction fragmentTransaction = ((MainActivity) getActivity())
+		FragmentTransaction fragmentTransaction = getActivity()
 				.getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.frame_container, ParkingDetail);
 		fragmentTransaction

@@ -126,7 +126,7 @@ public class ShoppingSearchFragment extends Fragment {
 						// What 10 means the parse finished. If the download or the parse fails,
 						// what 0 closes the dialog, and the lists are dropped so that the next
 						// view of this screen downloads again.
-						Message nmsg = (Message) httphander.obtainMessage();
+						Message nmsg = httphander.obtainMessage();
 						nmsg.what = 10;
 						httphander.sendMessage(nmsg);// 通知關閉progressDialog
 

@@ -448,7 +448,7 @@ public class TouristMapFragment extends SupportMapFragment {
 
 		ParkingDetail.setArguments(bundle);
 
-		FragmentTransaction fragmentTransaction = ((MainActivity) getActivity())
+		FragmentTransaction fragmentTransaction = getActivity()
 				.getSupportFragmentManager().beginTransaction();
 
 		fragmentTransaction.replace(R.id.frame_container, ParkingDetail);

@@ -465,7 +465,7 @@ public class TransitMapFragment extends SupportMapFragment{
 		Bundle bundle = new Bundle();
 		bundle.putString("everything", everything);
 		ParkingDetail.setArguments(bundle);
-		FragmentTransaction  fragmentTransaction =((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+		FragmentTransaction  fragmentTransaction =getActivity().getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.frame_container, ParkingDetail);
 		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE); 
 		// Added to the back stack so Back returns to this map.
