@@ -653,7 +653,6 @@ public class AreaMapFragment extends SupportMapFragment {
 
 				ArrayList<LatLng> points = null;
 				PolylineOptions lineOptions = null;
-				new MarkerOptions();
 				ArrayList<PolylineOptions> polyList = new ArrayList<PolylineOptions>();
 
 				// With no routes, the toast is shown and the dialog dismissed before anything else
@@ -745,7 +744,6 @@ public class AreaMapFragment extends SupportMapFragment {
 		@Override
 		protected void onPostExecute(List<Park> result) {
 
-			new MarkerOptions();
 
 			if (result == null || result.size() < 1) {
 				Toast.makeText(getActivity(), "查無資料", Toast.LENGTH_SHORT).show();

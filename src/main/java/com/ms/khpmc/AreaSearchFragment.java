@@ -84,8 +84,7 @@ public class AreaSearchFragment extends Fragment  {
 
 				@Override
 				public void run() {
-					InputStream is;
-					is = HttpUtils.getXML(allParkingUrl);
+					InputStream is = HttpUtils.getXML(allParkingUrl);
 
 					DocumentBuilder builder;
 

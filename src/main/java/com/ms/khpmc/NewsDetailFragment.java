@@ -42,7 +42,6 @@ public class NewsDetailFragment extends Fragment {
 		String Message=bundle.getString("Message");
 		String PublicON=bundle.getString("PublicON");
 		String PublicOFF=bundle.getString("PublicOFF");
-		bundle.getString("Updatetime");
 
 
 		TextView pname = (TextView) rootView.findViewById(R.id.pname);

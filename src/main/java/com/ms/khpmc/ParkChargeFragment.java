@@ -32,7 +32,6 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -200,7 +199,6 @@ private Handler httphander;
 					InputStream inputStream = new ByteArrayInputStream(msg.obj.toString().getBytes());	
 									
 									
-					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
 		
 					String textshow = "";
@@ -242,7 +240,6 @@ private Handler httphander;
 									lim_dt= parser.getText();
 								}else if (parser.getName().equals("calpay")) {
 									parser.next();
-									String calpay = parser.getText();	
 								}else if (parser.getName().equals("caltkt")) {
 									parser.next();
 									String caltkt = parser.getText();	

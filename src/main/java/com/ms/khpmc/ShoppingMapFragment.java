@@ -166,8 +166,6 @@ public class ShoppingMapFragment extends SupportMapFragment {
 				InputStream inputStream = HttpUtils.getXML(allParkingUrl);
 				XmlPullParser parser = Xml.newPullParser();
 				String Description = null, x = null, y = null;
-				DocumentBuilderFactory factory = DocumentBuilderFactory
-						.newInstance();
 				try {
 					parser.setInput(inputStream, "UTF-8");
 					int event = parser.getEventType();
@@ -676,14 +674,12 @@ public class ShoppingMapFragment extends SupportMapFragment {
 			// doInBackground() method
 			@Override
 			protected void onPostExecute(List<List<HashMap<String, String>>> result) {
-				MarkerOptions markerOptions = null;
 				// Remove the previous line
 				for (Polyline line : lineList) {
 					line.remove();
 				}
 				lineList.clear();
 				PolylineOptions lineOptions = null;
-				markerOptions = new MarkerOptions();
 
 				// Polyline options of each route
 				ArrayList<PolylineOptions> lineOptionsList = new ArrayList<PolylineOptions>();
@@ -775,8 +771,6 @@ public class ShoppingMapFragment extends SupportMapFragment {
 
 		@Override
 		protected void onPostExecute(List<Park> result) {
-			MarkerOptions markerOptions = null;
-			markerOptions = new MarkerOptions();
 			if (result != null) // 有值時
 			{
 				if (result.size() >= 1) {

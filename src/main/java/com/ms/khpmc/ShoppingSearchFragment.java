@@ -29,7 +29,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -90,8 +89,6 @@ public class ShoppingSearchFragment extends Fragment {
 				@Override
 				public void run() {
 					InputStream is = HttpUtils.getXML(allParkingUrl);
-					DocumentBuilderFactory db_fact = DocumentBuilderFactory
-							.newInstance();
 
 					try {
 						// 指定解析的 xml 檔案

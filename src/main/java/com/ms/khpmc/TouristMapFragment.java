@@ -302,7 +302,6 @@ public class TouristMapFragment extends SupportMapFragment {
 
 		@Override
 		protected void onPostExecute(List<Park> result) {
-			MarkerOptions markerOptions = new MarkerOptions();
 			if (result != null && result.size() >= 1) {
 				for (int i = 0; i < result.size(); i++) {
 					ArrayList<LatLng> markerPoints = new ArrayList<LatLng>();
@@ -593,7 +592,6 @@ public class TouristMapFragment extends SupportMapFragment {
 				lineList.clear();
 
 				PolylineOptions lineOptions = null;
-				MarkerOptions markerOptions = new MarkerOptions();
 				// list of lineOptions
 				ArrayList<PolylineOptions> lineOptionsList = new ArrayList<PolylineOptions>();
 

@@ -149,7 +149,6 @@ public class TransitMapFragment extends SupportMapFragment{
 	           public void run() {
 	           InputStream inputStream = HttpUtils.getXML(allParkingUrl);
 	           XmlPullParser parser = Xml.newPullParser();
-	           DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance(); 
 	           String Description = null ,x = null , y = null;
 	           int type;
 	           try {
@@ -537,7 +536,6 @@ public class TransitMapFragment extends SupportMapFragment{
 		protected void onPostExecute(List<Park> result) { 
 			LatLng point;
 			ArrayList<LatLng> points ;	
-			MarkerOptions  markerOptions = new MarkerOptions();
 	        if(result!=null && result.size()>=1)
 	        for(int i = 0 ; i < result.size(); i++){  
 	        	points = new ArrayList<LatLng>();
@@ -647,7 +645,6 @@ public class TransitMapFragment extends SupportMapFragment{
         	
         	ArrayList<LatLng> points = null;
             PolylineOptions lineOptions = null;
-            MarkerOptions markerOptions = new MarkerOptions(); 
             ArrayList<PolylineOptions>  lineOptions_list = new ArrayList<PolylineOptions>();
             for(int i=0;result != null && i<result.size();i++){
             	points = new ArrayList<LatLng>();

@@ -20,16 +20,12 @@ public class sql_message_list extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String query;
-		query = "CREATE TABLE messagelist(id INTEGER PRIMARY KEY,msgval TEXT,TimeStr Text,Time INTEGER)";
-		db.execSQL(query);
+		db.execSQL("CREATE TABLE messagelist(id INTEGER PRIMARY KEY,msgval TEXT,TimeStr Text,Time INTEGER)");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String query;
-		query = "DROP TABLE IF EXISTS messagelist";// 產生sql語法－砍掉表
-		db.execSQL(query);
+		db.execSQL("DROP TABLE IF EXISTS messagelist");// 產生sql語法－砍掉表
 		onCreate(db);
 	}
 
@@ -43,8 +39,7 @@ public class sql_message_list extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("msgval", msg);
 		values.put("TimeStr", simpleDateFormat.format(d1));
-		values.put("Time", new StringBuilder(String.valueOf(System
-				.currentTimeMillis())).toString().substring(0, 10));
+		values.put("Time", String.valueOf(System.currentTimeMillis()).substring(0, 10));
 		db.insert("messagelist", null, values);
 		db.close(); // Closing database connection
 	}
@@ -75,8 +70,7 @@ public class sql_message_list extends SQLiteOpenHelper {
 		db.execSQL(deleteQuery);
 	}
 	public void delupmondb() {
-		int u=Integer.parseInt(new StringBuilder(String.valueOf(System
-				.currentTimeMillis())).toString().substring(0, 10))-2678400;
+		int u=Integer.parseInt(String.valueOf(System.currentTimeMillis()).substring(0, 10))-2678400;
 		SQLiteDatabase db = this.getReadableDatabase();
 		String deleteQuery = "DELETE FROM  messagelist where Time < "+u;
 		db.execSQL(deleteQuery);

@@ -13,9 +13,7 @@ public class sql_tbset extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String query;
-		query = "CREATE TABLE tbset(setkey TEXT KEY,tbset TEXT)";
-		db.execSQL(query);
+		db.execSQL("CREATE TABLE tbset(setkey TEXT KEY,tbset TEXT)");
 		ContentValues values = new ContentValues();
 		values.put("tbset", "0");
 		values.put("setkey", "tcallset");
@@ -30,9 +28,7 @@ public class sql_tbset extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String query;
-		query = "DROP TABLE IF EXISTS tbset";// 產生sql語法－砍掉表
-		db.execSQL(query);
+		db.execSQL("DROP TABLE IF EXISTS tbset");// 產生sql語法－砍掉表
 		onCreate(db);
 	}
 

@@ -15,9 +15,8 @@ public class HttpUtils{
 			get.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 			HttpResponse response = client.getHttpClient(13000,13000).execute(get);
 			if (response.getStatusLine().getStatusCode() == 200) {
-                String respdb=(EntityUtils.toString(response.getEntity(), "UTF-8"));
-            	InputStream inputStream = new ByteArrayInputStream(respdb.getBytes());
-                return inputStream;
+                String respdb=EntityUtils.toString(response.getEntity(), "UTF-8");
+                return new ByteArrayInputStream(respdb.getBytes());
             }
 		} catch (Exception e) {
 			e.printStackTrace();
