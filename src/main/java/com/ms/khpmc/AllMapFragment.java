@@ -589,7 +589,7 @@ public class AllMapFragment extends SupportMapFragment {
             queryValues.put("pname", everything[2]);
             queryValues.put("pnum", everything[5]);
             queryValues.put("peverything", everythingString);
-            controller.insertStudent(queryValues);
+            controller.insertRoute(queryValues);
             Toast.makeText(getActivity(), "成功加入到最愛", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getActivity(), "已經存在最愛內", Toast.LENGTH_SHORT).show();

@@ -872,7 +872,7 @@ public class AreaMapFragment extends SupportMapFragment {
 			queryValues.put("pnum", everything[5]);
 			queryValues.put("peverything",this.everythingString);
 
-			controller.insertStudent(queryValues);
+			controller.insertRoute(queryValues);
 			Toast.makeText(getActivity(), "成功加入到最愛", Toast.LENGTH_SHORT).show();
 		}else{
 			Toast.makeText(getActivity(), "已經存在最愛內", Toast.LENGTH_SHORT).show();

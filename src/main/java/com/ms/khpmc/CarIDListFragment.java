@@ -161,15 +161,15 @@ public class CarIDListFragment extends Fragment {
 	}
 
 	
-	public void setToServer( final String ip, final int task){
+	public void setToServer( final String url, final int task){
 		
 		new Thread(){
 			public void run(){
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httppost = new HttpGet(ip);
+				HttpGet httpget = new HttpGet(url);
 				try {
-					httppost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");       
-					HttpResponse response = httpclient.execute(httppost);
+					httpget.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");       
+					HttpResponse response = httpclient.execute(httpget);
 					
 					if(response.getStatusLine().getStatusCode() == 200)
 	                {

@@ -122,8 +122,8 @@ public class CrossRoadFragment extends Fragment {
             	progressDialog.dismiss();
             	Toast.makeText(getActivity().getBaseContext(), "找不到道路'"+loc+"'", Toast.LENGTH_SHORT).show();
             }else{
-            	Address fhr_obj = addresses.get(0);
-        		latLng = new LatLng(fhr_obj.getLatitude(), fhr_obj.getLongitude());
+            	Address address = addresses.get(0);
+        		latLng = new LatLng(address.getLatitude(), address.getLongitude());
         		markerPoints.add(latLng);
 
                 if(markerPoints.size() >= 2){  

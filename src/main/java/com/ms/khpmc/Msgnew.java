@@ -39,7 +39,7 @@ private static View rootView;
 private MsgListAdapter la;
 private Handler  httphander;
 private static ListView mlist;
-private static String URl="http://203.0.113.10:8089/news/msgapi.php?ac=list";
+private static String msgListUrl="http://203.0.113.10:8089/news/msgapi.php?ac=list";
 private static ArrayList<itemdb> dblist=null;
 
 
@@ -144,7 +144,7 @@ private static ArrayList<itemdb> dblist=null;
 						// fetch produced.
 						dblist = new ArrayList<itemdb>();
 					
-						InputStream conn=HttpUtils.getXML(URl);
+						InputStream conn=HttpUtils.getXML(msgListUrl);
 						// Any exception ends parsing, including a non-numeric msgid or readnum.
 						// Items already closed by their list end tag stay in dblist.
 						try {

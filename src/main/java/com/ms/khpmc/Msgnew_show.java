@@ -26,7 +26,7 @@ public class Msgnew_show extends Fragment {
 private ProgressDialog progressDialog;  //菊花
 private static View rootView;
 
-private static String RUL="";
+private static String msgShowUrl="";
 private Handler  httphander;
 private String smsgtitle_str;
 private String sreadnum_str;
@@ -62,7 +62,7 @@ private TextView smsgcontent;
 	    // getInt returns 0 when the key is absent, so a missing argument requests msgid=0. For
 	    // example, msgid 5 ends the URL with "&msgid=5".
 	    int msgid=bundle.getInt("msgid");
-	    RUL="http://203.0.113.10:8089/news/msgapi.php?ac=show&msgid="+msgid;
+	    msgShowUrl="http://203.0.113.10:8089/news/msgapi.php?ac=show&msgid="+msgid;
 	    
 	    smsgtitle= (TextView) rootView.findViewById(R.id.smsgtitle);
 	    sreadnum= (TextView) rootView.findViewById(R.id.sreadnum);
@@ -122,7 +122,7 @@ private TextView smsgcontent;
 				@Override
 				public void run(){
 
-					InputStream conn=HttpUtils.getXML(RUL);
+					InputStream conn=HttpUtils.getXML(msgShowUrl);
 					    // Cleared before parsing because readnum and adddate are appended to it.
 					    // Their order in the XML sets their order on screen; for example, readnum
 					    // 12 adds "   閱讀數：12".

@@ -135,13 +135,13 @@ private Handler httphander;
 					new Thread() {
 						public void run() {
 							MyHttpClient httpclient = new MyHttpClient();
-							HttpGet httpost = new HttpGet(url);
+							HttpGet httpget = new HttpGet(url);
 							HttpResponse httpresponse;
 
 							
 							try {
-								httpost.setHeader("Content-Type","application/x-www-form-urlencoded; charset=utf-8");
-								httpresponse = httpclient.execute(httpost);
+								httpget.setHeader("Content-Type","application/x-www-form-urlencoded; charset=utf-8");
+								httpresponse = httpclient.execute(httpget);
 
 								// A non-200 status is a failed request, as an exception is.
 								if (httpresponse.getStatusLine().getStatusCode() == 200) {

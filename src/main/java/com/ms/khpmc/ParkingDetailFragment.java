@@ -154,7 +154,7 @@ public class ParkingDetailFragment extends Fragment {
 			// The whole joined string is stored alongside the three fields taken from it.
 			queryValues.put("peverything", everythingString);
              
-			controller.insertStudent(queryValues);
+			controller.insertRoute(queryValues);
 			Toast.makeText(getActivity(), "成功加入到最愛", Toast.LENGTH_SHORT)
 					.show();
 			item.setIcon(R.drawable.heart_delete);

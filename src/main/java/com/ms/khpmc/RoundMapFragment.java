@@ -177,9 +177,9 @@ public class RoundMapFragment extends SupportMapFragment {
             }
         }
 
-        CameraPosition.Builder foo = new CameraPosition.Builder().zoom(16);
-        foo.target(new LatLng(22.652671, 120.326359));
-        mGoogleMap.moveCamera(CameraUpdateFactory.newCameraPosition(foo.build()));
+        CameraPosition.Builder camera = new CameraPosition.Builder().zoom(16);
+        camera.target(new LatLng(22.652671, 120.326359));
+        mGoogleMap.moveCamera(CameraUpdateFactory.newCameraPosition(camera.build()));
         mGoogleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 
             @Override
@@ -263,7 +263,7 @@ public class RoundMapFragment extends SupportMapFragment {
         new Thread() {
             public void run() {
                 // 建立網路連線
-                InputStream json = HttpUtils.getXML("http://parking-server.example:8088/?select=9&" + xy
+                InputStream xml = HttpUtils.getXML("http://parking-server.example:8088/?select=9&" + xy
                         + "&zoom=2");
 
                 // 剖析 XML 資料
@@ -271,7 +271,7 @@ public class RoundMapFragment extends SupportMapFragment {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
                     DocumentBuilder builder = dbf.newDocumentBuilder();
-                    Document dom = builder.parse(json);
+                    Document dom = builder.parse(xml);
 
                     // 取得root元素
                     Element root = dom.getDocumentElement();
@@ -306,14 +306,14 @@ public class RoundMapFragment extends SupportMapFragment {
         @Override
         protected List<Park> doInBackground(String... url) {
             InputStream inputStream = HttpUtils.getXML(url[0]);
-            List<Park> paths = null;
+            List<Park> parks = null;
             try {
                 newParkXMLParser service = new newParkXMLParser();
-                paths = service.getParks(inputStream);
+                parks = service.getParks(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return paths;
+            return parks;
         }
 
         // Executed after the complete execution of doInBackground() method
@@ -344,12 +344,12 @@ public class RoundMapFragment extends SupportMapFragment {
         }
     }
 
-    private void drawStartStopMarkers(ArrayList<LatLng> markerPoints, Park classobject) {
+    private void drawStartStopMarkers(ArrayList<LatLng> markerPoints, Park info) {
         for (int j = 0; j < markerPoints.size(); j++) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(markerPoints.get(j));
             // 不同color
-            if (classobject.gettype().equals("2")) {
+            if (info.gettype().equals("2")) {
                 if (icoa == null) {
                     Drawable d = getResources().getDrawable(R.drawable.p_public);
                     d.setLevel(1234);
@@ -370,7 +370,7 @@ public class RoundMapFragment extends SupportMapFragment {
                 }
                 markerOptions.icon(icob);
             }
-            markerOptions.title(classobject.getNAME()).snippet(classobject.getEveryThing());
+            markerOptions.title(info.getNAME()).snippet(info.getEveryThing());
 
             mGoogleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @SuppressLint("InflateParams")
@@ -478,7 +478,7 @@ public class RoundMapFragment extends SupportMapFragment {
             queryValues.put("pname", everything[2]);
             queryValues.put("pnum", everything[5]);
             queryValues.put("peverything", everythingString);
-            controller.insertStudent(queryValues);
+            controller.insertRoute(queryValues);
             Toast.makeText(getActivity(), "成功加入到最愛", Toast.LENGTH_SHORT).show();
         } else
             Toast.makeText(getActivity(), "已經存在最愛內", Toast.LENGTH_SHORT).show();

@@ -236,13 +236,13 @@ public class ShoppingMapFragment extends SupportMapFragment {
 	}
 
 	// 畫出座標點
-	public void showxy(LatLng MELBOURNE) {
+	public void showxy(LatLng place) {
 
 		// The default marker in red. This marker has no snippet.
-		mGoogleMap.addMarker(new MarkerOptions().position(MELBOURNE)
+		mGoogleMap.addMarker(new MarkerOptions().position(place)
 				.title(name)
 				.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MELBOURNE,
+		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(place,
 				14));
 	}
 
@@ -574,7 +574,7 @@ public class ShoppingMapFragment extends SupportMapFragment {
 			queryValues.put("pname", this.everything[2]);
 			queryValues.put("pnum", this.everything[5]);
 			queryValues.put("peverything", everythingString);
-			controller.insertStudent(queryValues);
+			controller.insertRoute(queryValues);
 			Toast.makeText(getActivity(), "成功加入到最愛", Toast.LENGTH_SHORT)
 					.show();
 		} else
@@ -789,9 +789,9 @@ public class ShoppingMapFragment extends SupportMapFragment {
 					
 					// name_y is latitude and name_x longitude. Both were set by the scanning
 					// thread before it posted message 100, which started this task.
-					final LatLng MELBOURNE = new LatLng(Double.parseDouble(name_y), Double.parseDouble(name_x));
-					showxy(MELBOURNE); // 顯示商圈的座標點
-					getpmd("x=" + MELBOURNE.longitude + "&y=" + MELBOURNE.latitude); // 抓取該中心點附近的停車資訊
+					final LatLng place = new LatLng(Double.parseDouble(name_y), Double.parseDouble(name_x));
+					showxy(place); // 顯示商圈的座標點
+					getpmd("x=" + place.longitude + "&y=" + place.latitude); // 抓取該中心點附近的停車資訊
 					System.gc();
 					progressDialog.dismiss();
 				} else // 查無資料時

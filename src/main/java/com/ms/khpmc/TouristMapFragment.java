@@ -147,10 +147,10 @@ public class TouristMapFragment extends SupportMapFragment {
 		allParkingUrl	+= "&gisx="+ tourist.split(",")[1];
 		allParkingUrl += "&gisy="+ tourist.split(",")[0];
 
-		LatLng MELBOURNE = new LatLng(Double.parseDouble(tourist.split(",")[0]), Double.parseDouble(tourist.split(",")[1]));
+		LatLng place = new LatLng(Double.parseDouble(tourist.split(",")[0]), Double.parseDouble(tourist.split(",")[1]));
 		mGoogleMap.addMarker(new MarkerOptions()
-		.position(MELBOURNE).title(name).icon((BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))));
-		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MELBOURNE, 13));
+		.position(place).title(name).icon((BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))));
+		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(place, 13));
 
 		Thread loader = new Thread(){  
 
@@ -710,7 +710,7 @@ public class TouristMapFragment extends SupportMapFragment {
 			queryValues.put("pnum", everything[5]);
 			queryValues.put("peverything", everythingString);
 
-			controller.insertStudent(queryValues);
+			controller.insertRoute(queryValues);
 			Toast.makeText(getActivity(), "成功加入到最愛", Toast.LENGTH_SHORT).show();
 
 		} else {

@@ -219,9 +219,9 @@ public class TransitMapFragment extends SupportMapFragment{
 	        	    if(msg.what == 102){
 	        	    	transit =  (String) msg.obj;
 	        	    	// transit is overwritten with the "lat,lng" text received.
-	        	    	LatLng MELBOURNE =  new LatLng(  Double.parseDouble(transit.split(",")[0]) , Double.parseDouble(transit.split(",")[1]));
-	        	    	mGoogleMap.addMarker(new MarkerOptions().position(MELBOURNE).title(name).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-	        			mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MELBOURNE, 13));
+	        	    	LatLng place =  new LatLng(  Double.parseDouble(transit.split(",")[0]) , Double.parseDouble(transit.split(",")[1]));
+	        	    	mGoogleMap.addMarker(new MarkerOptions().position(place).title(name).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+	        			mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(place, 13));
 	        	    }
 	           } catch (Exception e) {
                  e.printStackTrace();
@@ -236,19 +236,19 @@ public class TransitMapFragment extends SupportMapFragment{
 		
 		mGoogleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			@Override
-			public void onCameraChange(CameraPosition m) {
+			public void onCameraChange(CameraPosition position) {
 				// The first camera change after the listener is set always loads; x carries
 				// longitude and y latitude in the query.
 				if(lastxy == null ){
-					lastxy = new LatLng(m.target.latitude, m.target.longitude);
-					getpmd("x="+ m.target.longitude + "&y="+ m.target.latitude);
+					lastxy = new LatLng(position.target.latitude, position.target.longitude);
+					getpmd("x="+ position.target.longitude + "&y="+ position.target.latitude);
 				}else{
 					// Haversine distance in metres; reload only after moving more than 400 m
-					double dLat = (lastxy.latitude - m.target.latitude) * Math.PI / 180.0;
-					double dLng = (lastxy.longitude - m.target.longitude) * Math.PI / 180.0;
+					double dLat = (lastxy.latitude - position.target.latitude) * Math.PI / 180.0;
+					double dLng = (lastxy.longitude - position.target.longitude) * Math.PI / 180.0;
 					double sindLat = Math.sin(dLat / 2);
 					double sindLng = Math.sin(dLng / 2);
-					double a = sindLat * sindLat + Math.cos((m.target.latitude * Math.PI / 180.0)) * Math.cos((lastxy.latitude * Math.PI / 180.0)) * sindLng * sindLng;
+					double a = sindLat * sindLat + Math.cos((position.target.latitude * Math.PI / 180.0)) * Math.cos((lastxy.latitude * Math.PI / 180.0)) * sindLng * sindLng;
 					double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 					double dist  = 6378.137  * c ;
 					// The distance is rounded to whole metres before comparing, so a move must
@@ -258,8 +258,8 @@ public class TransitMapFragment extends SupportMapFragment{
 						// lastxy moves only when a reload fires, so the distance is measured from
 						// the last loaded point rather than the previous camera position, and slow
 						// panning still adds up.
-						lastxy = new LatLng(m.target.latitude, m.target.longitude);
-						getpmd("x="+ m.target.longitude + "&y="+ m.target.latitude);
+						lastxy = new LatLng(position.target.latitude, position.target.longitude);
+						getpmd("x="+ position.target.longitude + "&y="+ position.target.latitude);
 					}
 				}
 			}
@@ -454,9 +454,9 @@ public class TransitMapFragment extends SupportMapFragment{
 	        } 
 	        progressDialog.dismiss();
 	} 
-	public void showxy(LatLng MELBOURNEa){
-		mGoogleMap.addMarker(new MarkerOptions().position(MELBOURNEa).title(name).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MELBOURNEa, 14));
+	public void showxy(LatLng place){
+		mGoogleMap.addMarker(new MarkerOptions().position(place).title(name).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(place, 14));
 	}
 	void showDetail(String everything) 
 	{  
@@ -554,8 +554,8 @@ public class TransitMapFragment extends SupportMapFragment{
 	       
 			// This runs after the per-marker camera animations and moves the camera back to the
 			// station at zoom 14.
-			LatLng MELBOURNE =  new LatLng( Double.parseDouble(name_y) ,Double.parseDouble(  name_x ) );
-			showxy(MELBOURNE); 
+			LatLng place =  new LatLng( Double.parseDouble(name_y) ,Double.parseDouble(  name_x ) );
+			showxy(place); 
 			System.gc();
 			progressDialog.dismiss();
 		}
@@ -701,7 +701,7 @@ public class TransitMapFragment extends SupportMapFragment{
         	queryValues.put("pnum", everything[5]);
         	// The whole record is stored so the favourite can be shown later without reloading.
         	queryValues.put("peverything", everythingString);
-        	controller.insertStudent(queryValues);
+        	controller.insertRoute(queryValues);
         	Toast.makeText(getActivity(), "成功加入到最愛",Toast.LENGTH_SHORT).show();
         }else{
         	Toast.makeText(getActivity(), "已經存在最愛內", Toast.LENGTH_SHORT).show();

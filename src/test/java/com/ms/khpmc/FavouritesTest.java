@@ -130,7 +130,7 @@ public class FavouritesTest {
             values.put("pname", "name " + pid);
             values.put("pnum", "10");
             values.put("peverything", pid + "///everything");
-            controller.insertStudent(values);
+            controller.insertRoute(values);
         }
         assertTrue(controller.searchData("P002"));
         assertFalse(controller.searchData("P009"));

@@ -29,7 +29,7 @@ public class SqliteController extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public void insertStudent(HashMap<String, String> queryValues) {
+	public void insertRoute(HashMap<String, String> queryValues) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("pid", queryValues.get("pid"));
